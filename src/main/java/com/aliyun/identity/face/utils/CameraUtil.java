@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 
 import com.aliyun.identity.platform.camera.CameraData;
+import com.aliyun.identity.platform.utils.MiscUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;

@@ -406,9 +406,8 @@ public class SgomInfoManager {
      * support answer found before a release still applies after it.
      */
     public static void release() {
-        // This resets to true rather than false, so SGOM updates are enabled after a release until
-        // setSimpleFlagsDetect(false).
-        sSimpleFlagsDetect = true;
+        // Back to the start state: SGOM updates stay off until setSimpleFlagsDetect(true).
+        sSimpleFlagsDetect = false;
         sContext = null;
         sReportCrash = null;
         version = null;
