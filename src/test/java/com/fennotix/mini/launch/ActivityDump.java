@@ -7,6 +7,11 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.aliyun.identity.ocr.ui.CardScanActivity;
+import com.aliyun.identity.platform.IdentityCenter;
+import com.aliyun.identity.platform.IdentityConst;
+import com.aliyun.identity.platform.IdentityInnerParams;
+import com.aliyun.identity.stub.IdentityServiceStub;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import org.junit.Test;
@@ -29,7 +34,10 @@ public class ActivityDump {
     String name = System.getProperty("launch.activity");
     @SuppressWarnings("unchecked")
     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+    prepare(cls);
     Activity activity = Robolectric.buildActivity(cls).setup().get();
+    // the window has the focus once it shows, as on a device
+    activity.onWindowFocusChanged(true);
     View decor = activity.getWindow().getDecorView();
     System.out.println("launched " + activity.getClass().getName());
     dump(decor, 0);
@@ -44,6 +52,22 @@ public class ActivityDump {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
       }
       System.out.println("wrote " + png + " (" + w + "x" + h + ")");
+    }
+  }
+
+  /** Does the caller's part before a library screen starts: its stand-ins, settings and session. */
+  private static void prepare(Class<? extends Activity> cls) throws Exception {
+    if (cls == CardScanActivity.class) {
+      IdentityServiceStub service = new IdentityServiceStub();
+      IdentityInnerParams.OCR_SERVER_URL = service.getOcrUrl();
+      IdentityCenter center = IdentityCenter.getInstance();
+      center.setCertifyId("launch");
+      center.setDocType(IdentityConst.CardType.CT_CHINESE_MAINLAND_CARD);
+      center.setProductCode(IdentityConst.ProductType.PT_ID_OCR);
+      center.docPageTotalNum = 2;
+      center.setOssConfig(service.newOssConfig());
+      center.setResultCallback(code -> System.out.println("session result: " + code));
+      System.out.println("identity service stand-in at " + service.getUrl());
     }
   }
 

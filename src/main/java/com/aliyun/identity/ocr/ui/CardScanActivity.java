@@ -195,7 +195,7 @@ public class CardScanActivity extends IntlFaceBaseActivity implements ICameraCal
     private void onMessageBlink() {
 
         // 证件正面识别完成
-        if(IdentityCenter.getInstance().docPageTotalNum == 2) {
+        if(OcrType.OT_PHOTO_FRONT == ocrType && IdentityCenter.getInstance().docPageTotalNum == 2) {
             // 如果总是两页，则进行证件反面的识别
             switchOCRType(OcrType.OT_PHOTO_BACK);
         }else {

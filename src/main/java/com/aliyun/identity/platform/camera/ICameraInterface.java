@@ -1,0 +1,5 @@
+package com.aliyun.identity.platform.camera;
+
+public interface ICameraInterface {
+    void takePhoto(ICameraTakePicture callback);
+}
