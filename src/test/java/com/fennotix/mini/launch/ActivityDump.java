@@ -1,9 +1,12 @@
 package com.fennotix.mini.launch;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,12 +15,17 @@ import com.aliyun.identity.platform.IdentityCenter;
 import com.aliyun.identity.platform.IdentityConst;
 import com.aliyun.identity.platform.IdentityInnerParams;
 import com.aliyun.identity.stub.IdentityServiceStub;
+import im.crisp.client.external.ChatActivity;
+import im.crisp.client.external.Crisp;
+import im.crisp.client.internal.chat.CoreSettings;
+import im.crisp.client.stub.ChatRelayStub;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -38,6 +46,14 @@ public class ActivityDump {
     Activity activity = Robolectric.buildActivity(cls).setup().get();
     // the window has the focus once it shows, as on a device
     activity.onWindowFocusChanged(true);
+    // a moment for the stand-ins' answers
+    for (int i = 0; i < 20; i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    if (activity instanceof ChatActivity) {
+      System.out.println("chat session: " + Crisp.getSessionIdentifier(activity));
+    }
     View decor = activity.getWindow().getDecorView();
     System.out.println("launched " + activity.getClass().getName());
     dump(decor, 0);
@@ -68,6 +84,12 @@ public class ActivityDump {
       center.setOssConfig(service.newOssConfig());
       center.setResultCallback(code -> System.out.println("session result: " + code));
       System.out.println("identity service stand-in at " + service.getUrl());
+    } else if (cls == ChatActivity.class) {
+      ChatRelayStub relay = new ChatRelayStub();
+      CoreSettings.RELAY_URL = relay.getUrl();
+      CoreSettings.HELPDESK_URL = "http://127.0.0.1/helpdesk";
+      Crisp.configure(RuntimeEnvironment.getApplication(), "launch-website");
+      System.out.println("chat relay stand-in at " + relay.getUrl());
     }
   }
 
