@@ -114,10 +114,6 @@ public class IdentityCenter {
         this.oriPicMaxWidth = oriPicMaxWidth;
     }
 
-    public IdentityOcrInfo getOcrInfo() {
-        return ocrInfo;
-    }
-
     public void setOcrInfo(IdentityOcrInfo ocrInfo) {
         this.ocrInfo = ocrInfo;
     }

@@ -16,8 +16,4 @@ public final class Company {
     this.url = url;
     this.description = description;
   }
-
-  public String getName() {
-    return name;
-  }
 }
