@@ -183,6 +183,8 @@ public class CrispTest {
     LinearLayout messages = chat.get().findViewById(R.id.crisp_sdk_messages);
     assertEquals("Welcome", ((TextView) messages.getChildAt(messages.getChildCount() - 1)).getText().toString());
 
+    Crisp.showMessage(new TextContent("Shown at once"));
+    assertEquals("Shown at once", ((TextView) messages.getChildAt(messages.getChildCount() - 1)).getText().toString());
     Crisp.setUserNickname("Ada L.");
     Crisp.setSessionInt("seats", 4);
     Crisp.setSessionSegment("e");
