@@ -22,7 +22,8 @@ import okhttp3.WebSocketListener;
 
 /**
  * Stand-in for the chat relay, a WebSocket server on 127.0.0.1. It joins a session per website and
- * token (the same token gets the same session, no token a new one), sends the website's settings,
+ * token (the session that the join names is rejoined when it is this website and token's; else the
+ * same token gets the same session, no token a new one), sends the website's settings,
  * keeps the values each session receives (user fields, company, data, segments, events,
  * messages), relays each message to the session's other connections, and lets a run or a test send
  * an operator's message.
@@ -30,6 +31,7 @@ import okhttp3.WebSocketListener;
 public class ChatRelayStub {
   private final MockWebServer server = new MockWebServer();
   private final Map<String, String> sessionsByToken = new HashMap<>();
+  private final Map<String, String> keyOfSession = new HashMap<>();
   private final Map<String, JsonObject> values = new HashMap<>();
   private final Map<WebSocket, String> sessionOf = new HashMap<>();
   private boolean helpdeskEnabled = true;
@@ -92,9 +94,11 @@ public class ChatRelayStub {
     }
   }
 
-  private synchronized void join(WebSocket socket, String key, boolean reuse) {
-    String sessionId = reuse && sessionsByToken.containsKey(key) ? sessionsByToken.get(key) : "session_" + UUID.randomUUID();
+  private synchronized void join(WebSocket socket, String key, boolean reuse, String stored) {
+    String sessionId = stored != null && key.equals(keyOfSession.get(stored)) ? stored
+        : reuse && sessionsByToken.containsKey(key) ? sessionsByToken.get(key) : "session_" + UUID.randomUUID();
     sessionsByToken.put(key, sessionId);
+    keyOfSession.put(sessionId, key);
     values.computeIfAbsent(sessionId, id -> new JsonObject());
     sessionOf.put(socket, sessionId);
 
@@ -155,9 +159,10 @@ public class ChatRelayStub {
       if ("session:join".equals(type)) {
         boolean hasToken = event.has("token_id") && !event.get("token_id").isJsonNull();
         key = event.get("website_id").getAsString() + "/" + (hasToken ? event.get("token_id").getAsString() : "");
-        join(socket, key, hasToken);
+        boolean hasSession = event.has("session_id") && !event.get("session_id").isJsonNull();
+        join(socket, key, hasToken, hasSession ? event.get("session_id").getAsString() : null);
       } else if ("session:reset".equals(type) && key != null) {
-        join(socket, key, false);
+        join(socket, key, false, null);
       } else {
         keep(socket, event);
       }

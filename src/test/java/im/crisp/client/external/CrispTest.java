@@ -197,6 +197,30 @@ public class CrispTest {
   }
 
   @Test
+  public void valuesSetWhileTheChatIsClosedReachTheSessionItRejoins() throws Exception {
+    Crisp.configure(app, "website-1");
+    String session = openChat();
+    Crisp.showMessage(new TextContent("Earlier"));
+    chat.pause().stop().destroy();
+    Crisp.setUserNickname("Ada");
+    Crisp.setSessionString("plan", "pro");
+    Crisp.pushSessionEvent(new SessionEvent("came back", SessionEvent.Color.GREEN));
+    openChat();
+    JsonObject values = kept(session, "events");
+    assertEquals("Ada", values.get("nickname").getAsString());
+    assertEquals("pro", values.getAsJsonObject("data").get("plan").getAsString());
+
+    chat.pause().stop().destroy();
+    Crisp.reset(app);
+    Crisp.configure(app, "website-1");
+    Crisp.setUserEmail("ada@example.com");
+    String fresh = openChat();
+    assertNotEquals(session, fresh);
+    assertEquals("ada@example.com", kept(fresh, "email").get("email").getAsString());
+    assertEquals(0, ((LinearLayout) chat.get().findViewById(R.id.crisp_sdk_messages)).getChildCount());
+  }
+
+  @Test
   public void helpdeskOpensOnceTheSettingsAreThereAndTheChatIsOpen() throws Exception {
     Crisp.configure(app, "website-1");
     Crisp.searchHelpdesk(app);

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,9 +25,14 @@ import java.util.Map;
 
 /**
  * The OCR result screen that every card type shares: the fields read from each page, the card
- * crops, and a confirm button that goes on to the product's next step.
+ * crops, and a confirm button that goes on to the product's next step. The session's remaining
+ * time (extra {@code sdkMaxTimeout}, in milliseconds) runs on here; running out or the back key
+ * ends the session with its code.
  */
 public class OcrResultBaseActivity extends IntlFaceBaseActivity {
+
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+    private final Runnable sdkMaxTimeout = () -> exit(IdentityConst.CodeConstants.CODE_OCR_SDK_MAX_TIME_OUT);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +47,19 @@ public class OcrResultBaseActivity extends IntlFaceBaseActivity {
         showCrop(R.id.identity_ocr_result_back_image, center.getOcrIdCardBackRoiBitmap());
 
         findViewById(R.id.identity_ocr_result_confirm).setOnClickListener(v -> onConfirm());
+        timeoutHandler.postDelayed(sdkMaxTimeout, getIntent().getLongExtra("sdkMaxTimeout", 900000L));
+    }
+
+    @Override
+    public void onBackPressed() {
+        exit(IdentityConst.CodeConstants.CODE_USER_BACK);
+    }
+
+    /** Ends the session with the code, as the scan screen's exits do, and closes the screen. */
+    private void exit(String code) {
+        timeoutHandler.removeCallbacks(sdkMaxTimeout);
+        IdentityCenter.getInstance().sendResAndExit(code);
+        finish();
     }
 
     private void addFields(LinearLayout fields, IdentityOcrInfo info) {
@@ -65,6 +85,7 @@ public class OcrResultBaseActivity extends IntlFaceBaseActivity {
      * face step for eKYC.
      */
     private void onConfirm() {
+        timeoutHandler.removeCallbacks(sdkMaxTimeout);
         String productCode = IdentityCenter.getInstance().getProductCode();
         if (IdentityConst.ProductType.PT_ID_OCR.equals(productCode)) {
             startActivity(new Intent(this, FinalVerifyActivity.class));

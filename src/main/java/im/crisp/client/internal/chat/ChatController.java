@@ -7,6 +7,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -27,19 +28,23 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The chat session's controller: sends the user and session values to the relay (false while no
- * session is joined), and keeps the conversation that the chat screen shows.
+ * The chat session's controller: sends the user and session values to the relay (kept in order
+ * while no session is joined, and sent once one joins), and keeps the joined session's
+ * conversation that the chat screen shows.
  */
 public final class ChatController {
   /** The chat screen, told of each message added to the conversation. */
   public interface Listener {
     void onMessageAdded(@NonNull Message message);
+
+    void onMessagesCleared();
   }
 
   private static final ChatController instance = new ChatController();
 
   private final List<Message> messages = new ArrayList<>();
   private Listener listener;
+  private String sessionId;
 
   public static ChatController getInstance() {
     return instance;
@@ -72,7 +77,7 @@ public final class ChatController {
   public boolean setUserCompany(Company company) {
     JsonObject event = event("user:company");
     event.add("company", GsonProvider.getGson().toJsonTree(company));
-    return SessionLifecycle.send(event);
+    return send(event);
   }
 
   public boolean setSessionString(String key, String value) {
@@ -96,26 +101,38 @@ public final class ChatController {
   public boolean setSessionData(JsonObject data) {
     JsonObject event = event("session:data");
     event.add("data", data.deepCopy());
-    return SessionLifecycle.send(event);
+    return send(event);
   }
 
   public boolean setSessionSegments(List<String> segments, boolean override) {
     JsonObject event = event("session:segments");
     event.add("segments", GsonProvider.getGson().toJsonTree(new ArrayList<>(segments)));
     event.addProperty("override", override);
-    return SessionLifecycle.send(event);
+    return send(event);
   }
 
   public boolean pushSessionEvents(List<SessionEvent> sessionEvents) {
     JsonObject event = event("session:events");
     event.add("events", GsonProvider.getGson().toJsonTree(new ArrayList<>(sessionEvents)));
-    return SessionLifecycle.send(event);
+    return send(event);
   }
 
   /** Asks the relay for a new session; the conversation starts again. */
   public boolean resetChat(ResetChatEvent resetChatEvent) {
     messages.clear();
-    return SessionLifecycle.send(event(ResetChatEvent.TYPE));
+    return send(event(ResetChatEvent.TYPE));
+  }
+
+  /** A joined session of another conversation empties it; then the kept events are sent in order. */
+  public void onSessionJoined(@NonNull String sessionId) {
+    if (!sessionId.equals(this.sessionId)) {
+      messages.clear();
+      if (listener != null) listener.onMessagesCleared();
+    }
+    this.sessionId = sessionId;
+    for (JsonElement event : CrispStorage.getInstance(Crisp.getContext()).takePendingEvents()) {
+      send(event.getAsJsonObject());
+    }
   }
 
   /** Adds messages to the conversation on this device only. */
@@ -191,7 +208,13 @@ public final class ChatController {
     JsonObject event = event("user:update");
     event.addProperty("field", field);
     event.addProperty("value", value);
-    return SessionLifecycle.send(event);
+    return send(event);
+  }
+
+  /** @return true: the event is sent, or kept until a session joins */
+  private static boolean send(JsonObject event) {
+    if (!SessionLifecycle.send(event)) CrispStorage.getInstance(Crisp.getContext()).addPendingEvent(event);
+    return true;
   }
 
   private static JsonObject event(String type) {

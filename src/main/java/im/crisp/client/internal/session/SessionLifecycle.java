@@ -26,7 +26,8 @@ import okhttp3.WebSocketListener;
 
 /**
  * The relay connection of the chat session: opened while the chat screen is started, for the
- * configured website and token. The relay's events are handled on the main thread.
+ * configured website and token, and the stored session to rejoin. The relay's events are handled
+ * on the main thread.
  */
 public final class SessionLifecycle {
   private static final String TAG = "Crisp";
@@ -44,6 +45,8 @@ public final class SessionLifecycle {
     join.addProperty("type", "session:join");
     join.addProperty("website_id", websiteId);
     join.addProperty("token_id", storage.getTokenId());
+    SessionJoinedEvent stored = storage.getSessionJoined();
+    join.addProperty("session_id", stored != null ? stored.getSessionId() : null);
     socket.send(join.toString());
   }
 
@@ -75,6 +78,7 @@ public final class SessionLifecycle {
           SessionJoinedEvent sessionJoined = GsonProvider.getGson().fromJson(event, SessionJoinedEvent.class);
           storage.setSessionJoined(sessionJoined);
           joined = true;
+          ChatController.getInstance().onSessionJoined(sessionJoined.getSessionId());
           Crisp.startSession(sessionJoined.getSessionId());
         } else if ("settings".equals(type)) {
           SettingsEvent settings = GsonProvider.getGson().fromJson(event, SettingsEvent.class);

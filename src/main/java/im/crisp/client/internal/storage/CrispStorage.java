@@ -6,16 +6,23 @@ import android.content.SharedPreferences;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import im.crisp.client.internal.n.GsonProvider;
 import im.crisp.client.internal.network.events.inbound.SessionJoinedEvent;
 import im.crisp.client.internal.network.events.inbound.SettingsEvent;
 
-/** The SDK's stored state: website, token, settings and joined session. */
+/**
+ * The SDK's stored state: website, token, settings, joined session, and the events kept while no
+ * session is joined (dropped when the website changes).
+ */
 public final class CrispStorage {
   private static final String WEBSITE_ID = "website_id";
   private static final String TOKEN_ID = "token_id";
   private static final String SETTINGS = "settings";
   private static final String SESSION_JOINED = "session_joined";
+  private static final String PENDING_EVENTS = "pending_events";
   private static CrispStorage instance;
 
   private final SharedPreferences preferences;
@@ -34,6 +41,7 @@ public final class CrispStorage {
   }
 
   public void setWebsiteId(@Nullable String websiteId) {
+    if (websiteId == null || !websiteId.equals(getWebsiteId())) write(PENDING_EVENTS, null);
     preferences.edit().putString(WEBSITE_ID, websiteId).apply();
   }
 
@@ -59,6 +67,19 @@ public final class CrispStorage {
 
   public void setSessionJoined(@Nullable SessionJoinedEvent sessionJoined) {
     write(SESSION_JOINED, sessionJoined);
+  }
+
+  public void addPendingEvent(@NonNull JsonObject event) {
+    JsonArray events = takePendingEvents();
+    events.add(event);
+    write(PENDING_EVENTS, events);
+  }
+
+  /** @return the kept events in order, which are no longer kept */
+  public @NonNull JsonArray takePendingEvents() {
+    JsonArray events = read(PENDING_EVENTS, JsonArray.class);
+    write(PENDING_EVENTS, null);
+    return events != null ? events : new JsonArray();
   }
 
   public void clear() {

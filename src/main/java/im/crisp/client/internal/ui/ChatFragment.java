@@ -16,8 +16,13 @@ import androidx.fragment.app.Fragment;
 import im.crisp.client.R;
 import im.crisp.client.external.ChatActivity;
 import im.crisp.client.external.data.message.Message;
+import im.crisp.client.external.data.message.content.AnimationContent;
+import im.crisp.client.external.data.message.content.AudioContent;
+import im.crisp.client.external.data.message.content.CarouselContent;
 import im.crisp.client.external.data.message.content.Content;
+import im.crisp.client.external.data.message.content.FieldContent;
 import im.crisp.client.external.data.message.content.FileContent;
+import im.crisp.client.external.data.message.content.PickerContent;
 import im.crisp.client.external.data.message.content.TextContent;
 import im.crisp.client.internal.chat.ChatController;
 
@@ -65,9 +70,19 @@ public final class ChatFragment extends Fragment implements ChatController.Liste
     messagesView.addView(item);
   }
 
+  @Override
+  public void onMessagesCleared() {
+    messagesView.removeAllViews();
+  }
+
   private static String describe(Content content) {
     if (content instanceof TextContent) return ((TextContent) content).getText();
     if (content instanceof FileContent) return ((FileContent) content).getName();
+    if (content instanceof PickerContent) return ((PickerContent) content).getText();
+    if (content instanceof FieldContent) return ((FieldContent) content).getText();
+    if (content instanceof CarouselContent) return ((CarouselContent) content).getText();
+    if (content instanceof AnimationContent) return ((AnimationContent) content).getUrl();
+    if (content instanceof AudioContent) return ((AudioContent) content).getUrl();
     return content.getClass().getSimpleName();
   }
 }

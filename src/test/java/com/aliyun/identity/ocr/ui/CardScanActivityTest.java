@@ -296,6 +296,8 @@ public class CardScanActivityTest {
         awaitPageSuccess();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HKIDCardResultActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getLongExtra("sdkMaxTimeout", 0) > 890000L);
+        next.putExtra("sdkMaxTimeout", 1000L);
 
         HKIDCardResultActivity result = Robolectric.buildActivity(HKIDCardResultActivity.class, next).setup().get();
         TextView firstField = (TextView) ((android.view.ViewGroup) result.findViewById(R.id.identity_ocr_result_fields)).getChildAt(0);
@@ -303,6 +305,12 @@ public class CardScanActivityTest {
         result.findViewById(R.id.identity_ocr_result_confirm).performClick();
         assertEquals(FinalVerifyActivity.class.getName(),
                 shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+        OcrResultBaseActivity timedOut = Robolectric.buildActivity(HKIDCardResultActivity.class, next).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(timedOut.isFinishing());
+        IdentityCenter.getInstance().setResultCallback(codes::add);
+        Robolectric.buildActivity(HKIDCardResultActivity.class, next).setup().get().onBackPressed();
+        assertEquals(List.of(CodeConstants.CODE_OCR_SDK_MAX_TIME_OUT, CodeConstants.CODE_USER_BACK), codes);
     }
 
     @Test
