@@ -108,6 +108,8 @@ public final class Crisp {
     // The token is always overwritten, so configuring without a token clears any stored one.
     crispStorage.setTokenId(tokenID);
 
+    // The events kept for the previous website are dropped as well
+    if (websiteChanged) crispStorage.takePendingEvents();
     // Reset the session state if the Crisp website ID has been changed
     if (websiteChanged) resetState();
   }

@@ -15,7 +15,7 @@ import im.crisp.client.internal.network.events.inbound.SettingsEvent;
 
 /**
  * The SDK's stored state: website, token, settings, joined session, and the events kept while no
- * session is joined (dropped when the website changes).
+ * session is joined.
  */
 public final class CrispStorage {
   private static final String WEBSITE_ID = "website_id";
@@ -41,7 +41,6 @@ public final class CrispStorage {
   }
 
   public void setWebsiteId(@Nullable String websiteId) {
-    if (websiteId == null || !websiteId.equals(getWebsiteId())) write(PENDING_EVENTS, null);
     preferences.edit().putString(WEBSITE_ID, websiteId).apply();
   }
 
@@ -70,15 +69,20 @@ public final class CrispStorage {
   }
 
   public void addPendingEvent(@NonNull JsonObject event) {
-    JsonArray events = takePendingEvents();
+    JsonArray events = pendingEvents();
     events.add(event);
     write(PENDING_EVENTS, events);
   }
 
   /** @return the kept events in order, which are no longer kept */
   public @NonNull JsonArray takePendingEvents() {
-    JsonArray events = read(PENDING_EVENTS, JsonArray.class);
+    JsonArray events = pendingEvents();
     write(PENDING_EVENTS, null);
+    return events;
+  }
+
+  private JsonArray pendingEvents() {
+    JsonArray events = read(PENDING_EVENTS, JsonArray.class);
     return events != null ? events : new JsonArray();
   }
 
