@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for the optional face-shield security SDK that SgomInfoManager.initEnv loads by name:
- * it supports face shield and has the two init forms of the "mpaas" channel.
+ * it supports face shield and has one of the two init forms of the "mpaas" channel.
  */
 public class APSecuritySdk {
 
@@ -13,8 +13,5 @@ public class APSecuritySdk {
     }
 
     public static void init(Context context, String appKey) {
-    }
-
-    public static void init(Context context, String appKey, String extra) {
     }
 }

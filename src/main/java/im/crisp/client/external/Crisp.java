@@ -751,11 +751,12 @@ public final class Crisp {
   /**
    * A null parameter selects the no-argument call, so a one-argument method must never get a null
    * here. A failing callback is logged and does not stop the others. Callbacks run while the lock
-   * is held, so one that adds or removes callbacks on another thread blocks until dispatch ends.
+   * is held, so one that adds or removes callbacks on another thread blocks until dispatch ends. A
+   * callback may add or remove callbacks itself: dispatch goes through the list as it stood.
    */
   private static void dispatchEvent(@NonNull Method callbackMethod, @Nullable Object param) {
     synchronized (callbacks) {
-      for (EventsCallback callback : callbacks) {
+      for (EventsCallback callback : new ArrayList<>(callbacks)) {
         try {
           if (param != null) {
             callbackMethod.invoke(callback, param);

@@ -245,6 +245,24 @@ public class CrispTest {
   @Test
   public void chatScreenSendsAndReceivesAndTellsTheCallbacks() throws Exception {
     Crisp.configure(app, "website-1", "token-1");
+    Crisp.addCallback(new EventsCallback() {
+      @Override
+      public void onSessionLoaded(@NonNull String sessionId) {}
+
+      @Override
+      public void onChatOpened() {
+        Crisp.removeCallback(this);
+      }
+
+      @Override
+      public void onChatClosed() {}
+
+      @Override
+      public void onMessageReceived(@NonNull Message message) {}
+
+      @Override
+      public void onMessageSent(@NonNull Message message) {}
+    });
     String session = openChat();
     ChatActivity activity = chat.get();
     FrameLayout sheet = activity.findViewById(R.id.crisp_sdk_bottomsheet);

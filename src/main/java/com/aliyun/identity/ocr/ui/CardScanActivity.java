@@ -739,9 +739,9 @@ public class CardScanActivity extends IntlFaceBaseActivity implements ICameraCal
 
                 // 开始进行图片压缩
                 showLoadingOverlay(true);
-                // getPathFromUri can return null, which is passed to the compressor unchanged. A
-                // canceled pick or null data skips all of this, and the idle timer is not
-                // restarted.
+                // getPathFromUri can return null, which is passed to the compressor unchanged; its
+                // failure shows the retry box of an OCR error. A canceled pick or null data skips
+                // all of this, and the idle timer is not restarted.
                 CompressImageImpl.of(this, config, getPathFromUri(data.getData()), new CompressImage.CompressListener() {
                     @Override
                     public void onCompressSuccess(String from, String to) {
@@ -756,6 +756,7 @@ public class CardScanActivity extends IntlFaceBaseActivity implements ICameraCal
                         RecordService.getInstance().recordEvent(
                                 LOG_ERROR,"takeSuccess","status", "compressError", "msg", to
                         );
+                        uiHandler.sendEmptyMessage(UI_OCR_PHOTO_IDENTITY_OCR_ERROR);
                     }
                 }).compress();
             }
@@ -776,16 +777,15 @@ public class CardScanActivity extends IntlFaceBaseActivity implements ICameraCal
                 // The file name is the current time in milliseconds, so two picks in the same
                 // millisecond would overwrite each other.
                 outFile = new File(outFile.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg");
-                final InputStream is = getContentResolver().openInputStream(uri);
-                final FileOutputStream os = new FileOutputStream(outFile);
-                final byte[] buffer = new byte[1024];
-                int length;
-                while (-1 != (length = is.read(buffer))) {
-                    os.write(buffer, 0, length);
+                try (final InputStream is = getContentResolver().openInputStream(uri);
+                     final FileOutputStream os = new FileOutputStream(outFile)) {
+                    final byte[] buffer = new byte[1024];
+                    int length;
+                    while (-1 != (length = is.read(buffer))) {
+                        os.write(buffer, 0, length);
+                    }
+                    os.flush();
                 }
-                os.flush();
-                is.close();
-                os.close();
                 path = outFile.getAbsolutePath();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1204,6 +1204,7 @@ public class CardScanActivity extends IntlFaceBaseActivity implements ICameraCal
                 || ossConfig.AccessKeyId == null
                 || ossConfig.AccessKeySecret == null) {
             RecordService.getInstance().recordEvent(LOG_ERROR,"submitPhoto","status", "error", "errMsg", "ossConfig is null.");
+            uiHandler.sendEmptyMessage(UI_OCR_PHOTO_IDENTITY_OCR_ERROR);
             return ;
         }
 
@@ -1211,6 +1212,7 @@ public class CardScanActivity extends IntlFaceBaseActivity implements ICameraCal
         byte[] buffer = MiscUtil.bitmap2Bytes(ocrCropBitmap);
         if(buffer == null) {
             RecordService.getInstance().recordEvent(LOG_ERROR,"submitPhoto","status", "error", "errMsg", "ocrCropBitmap is null.");
+            uiHandler.sendEmptyMessage(UI_OCR_PHOTO_IDENTITY_OCR_ERROR);
             return; }
 
         // A page's files get new random names on each submit.
@@ -1241,6 +1243,7 @@ public class CardScanActivity extends IntlFaceBaseActivity implements ICameraCal
             RecordService.getInstance().recordEvent(LOG_ERROR,"submitPhoto","status", "error", "errMsg", "ocrType is " + ocrType);
             return ;
         }
+        final boolean originQueued = !originalOss.isEmpty();
 
         // Both bitmaps must be non-null at this point. For the back page, ocrOriginBitmap still
         // refers to the last image that set it.
@@ -1301,7 +1304,7 @@ public class CardScanActivity extends IntlFaceBaseActivity implements ICameraCal
                 RecordService.getInstance().recordEvent(LOG_INFO,"cardOssUploadCost","status", "finish", "uploadCnt", String.valueOf(uploadCnt), "successCnt", String.valueOf(successCnt), "timeCost", timeCost);
 
                 // 还可能有原图上传
-                int notUploadOriginCnt = (IdentityCenter.getInstance().getOcrIdCardOriginOssSucceed() == false) ? 1 : 0;
+                int notUploadOriginCnt = (originQueued && IdentityCenter.getInstance().getOcrIdCardOriginOssSucceed() == false) ? 1 : 0;
                 if(uploadCnt == (successCnt + notUploadOriginCnt)) {
                     uiHandler.sendEmptyMessage(UI_OCR_PHOTO_OSS_UPLOAD_SUCCESS);
                 }
@@ -1686,6 +1689,7 @@ public class CardScanActivity extends IntlFaceBaseActivity implements ICameraCal
     @Override
     public void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
 
         if(mCameraSurfaceView != null) {
             mCameraSurfaceView.releaseCamera();

@@ -96,9 +96,10 @@ public class SgomInfoManager {
             ret = 4;
             try {
                 if (selinux.exists()) {
-                    FileInputStream fis = new FileInputStream(selinux);
-                    // Only the first byte is read, so "1\n" counts as enforcing.
-                    ret = fis.read() == '1' ? 1 : 2;
+                    try (FileInputStream fis = new FileInputStream(selinux)) {
+                        // Only the first byte is read, so "1\n" counts as enforcing.
+                        ret = fis.read() == '1' ? 1 : 2;
+                    }
                 } else {
                     ret = 3;
                 }
@@ -216,14 +217,13 @@ public class SgomInfoManager {
 
     /**
      * "mpaas" means a two- or three-argument init(Context, String...) exists, and "sk" means only
-     * init(Context) exists. getDeclaredMethod throws rather than returning null when no method
-     * matches, so the null checks never decide anything. If sClzAPSecuritySdk was never loaded,
-     * the result is "".
+     * init(Context) exists. Each of the two forms is looked up on its own, so one is enough. If
+     * sClzAPSecuritySdk was never loaded, the result is "".
      */
     public static String getSecChannel() {
         try {
-            Method init = sClzAPSecuritySdk.getDeclaredMethod("init", Context.class, String.class);
-            Method init2 = sClzAPSecuritySdk.getDeclaredMethod("init", Context.class, String.class, String.class);
+            Method init = findInit(Context.class, String.class);
+            Method init2 = findInit(Context.class, String.class, String.class);
             if (init != null || init2 != null) {
                 return "mpaas";
             }
@@ -239,6 +239,14 @@ public class SgomInfoManager {
         }
 
         return "";
+    }
+
+    private static Method findInit(Class<?>... parameterTypes) {
+        try {
+            return sClzAPSecuritySdk.getDeclaredMethod("init", parameterTypes);
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
     }
 
     /**

@@ -262,6 +262,11 @@ public class CardScanActivityTest {
         awaitPageSuccess();
         assertNull(IdentityCenter.getInstance().getOcrIdCardFrontOss());
         assertEquals("OCR_ID_FACE", IdentityCenter.getInstance().getOcrIdCardFront().ocrResult.ocrInfo.get("side"));
+
+        IdentityCenter.getInstance().setOssConfig(service.newOssConfig());
+        photograph(640, 480);
+        awaitPageSuccess();
+        assertNotNull(service.getObject(IdentityCenter.getInstance().getOcrIdCardBackOss()));
     }
 
     @Test
