@@ -1026,7 +1026,7 @@ public class CardScanActivity extends IntlFaceBaseActivity implements ICameraCal
         // 设置框内的图片
         identityScanView.setHolePicture(getScanMaskPicture());
         // 使能按钮
-        disableButtons(true);
+        enableAllButtons(true);
         // 切换到图片识别
         switchOCRType(ocrType);
     }
@@ -1559,7 +1559,7 @@ public class CardScanActivity extends IntlFaceBaseActivity implements ICameraCal
      */
     public void showLoadingOverlay(boolean show) {
         enableBarButtons(!show);
-        disableButtons(false);
+        enableAllButtons(false);
 
         if(loadingFrame != null) {
             loadingFrame.setVisibility((show) ? View.VISIBLE : View.INVISIBLE);
@@ -1578,7 +1578,7 @@ public class CardScanActivity extends IntlFaceBaseActivity implements ICameraCal
     public void enableBarButtons(boolean state) {
         ImageView cancelView;
         // 点击相应对应的退出按钮
-        cancelView = (ImageView) findViewById(R.id.identity_ocr_img_comm_close);
+        cancelView = findViewById(R.id.identity_ocr_img_comm_close);
         if (cancelView != null) {
             cancelView.setEnabled(state);
         }
@@ -1613,9 +1613,9 @@ public class CardScanActivity extends IntlFaceBaseActivity implements ICameraCal
     }
 
     /**
-     * Despite the name, true enables and false disables the bar, take, submit and album controls.
+     * True enables and false disables the bar, take, submit and album controls.
      */
-    private void disableButtons(boolean state) {
+    private void enableAllButtons(boolean state) {
         enableBarButtons(state);
         enableTakePhotoButton(state);
         enableSubmitButton(state);
@@ -1639,10 +1639,10 @@ public class CardScanActivity extends IntlFaceBaseActivity implements ICameraCal
 
         isShowMessageBox = true;
         // 获取组件AlertOverlay
-        IdentityAlertOverlay alertOverlay = (IdentityAlertOverlay) findViewById(R.id.identity_alert_overlay);
+        IdentityAlertOverlay alertOverlay = findViewById(R.id.identity_alert_overlay);
         if (alertOverlay != null) {
             // 设置屏蔽所有可能点击的按钮
-            disableButtons(false);
+            enableAllButtons(false);
 
             // 设置组件属性
             alertOverlay.setTitleText(title);
@@ -1666,7 +1666,7 @@ public class CardScanActivity extends IntlFaceBaseActivity implements ICameraCal
                         callback.onCancel();
 
                         // 收回所有禁止的按钮
-                        disableButtons(true);
+                        enableAllButtons(true);
                         isShowMessageBox = false;
                     }
                 }
@@ -1678,7 +1678,7 @@ public class CardScanActivity extends IntlFaceBaseActivity implements ICameraCal
                         // resets the page still ends with every control enabled.
                         callback.onOK();
                         // 收回所有禁止的按钮
-                        disableButtons(true);
+                        enableAllButtons(true);
                         isShowMessageBox = false;
                     }
                 }
