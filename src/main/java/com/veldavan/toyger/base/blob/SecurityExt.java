@@ -14,7 +14,7 @@ public class SecurityExt {
     /**
      * Logs that the action {@code via} ran, with its extra values when there are any.
      */
-    public static void lp(int via, Map<String, String> extInfos) {
+    public static void logPoint(int via, Map<String, String> extInfos) {
         Log.i(TAG, "action=" + via + (extInfos == null ? "" : " ext=" + extInfos));
     }
 }

@@ -59,7 +59,7 @@ public class SgomInfoManager {
      */
     public static String updateSgomInfo(int via, Map<String, String> extInfos) {
         // This runs on every call, before any of the version checks.
-        SecurityExt.lp(via, null);
+        SecurityExt.logPoint(via, null);
         if ("2".equals(version) && isSupportFaceShield()) {
             if (sClientInstance == null) {
                 initObjects(sContext);
@@ -180,8 +180,8 @@ public class SgomInfoManager {
         }
     }
 
-    public static void setSimpleFlagsDetect(boolean ac) {
-        sSimpleFlagsDetect = ac;
+    public static void setSimpleFlagsDetect(boolean simpleFlagsDetect) {
+        sSimpleFlagsDetect = simpleFlagsDetect;
     }
 
     /**
