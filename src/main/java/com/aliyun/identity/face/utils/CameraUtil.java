@@ -49,10 +49,8 @@ public class CameraUtil {
             // Runs only if the array copy did not complete, covering any exception not caught
             // above.
             if (null == copiedCameraByte) {
-                if (null == copiedCameraByte) {
-                    copiedCameraByte = new byte[colorBuffer.remaining()];
-                    colorBuffer.get(copiedCameraByte);
-                }
+                copiedCameraByte = new byte[colorBuffer.remaining()];
+                colorBuffer.get(copiedCameraByte);
             }
         }
 

@@ -23,41 +23,41 @@ public final class ApplicantDataFormMapper {
      * becomes a select with its options; a local source becomes a text item.
      */
     public static final FormItem toFormItem(ApplicantFieldSource source, String name) {
-        FormItem remoteFormItem;
+        FormItem formItem;
         if (source instanceof RemoteFieldSource) {
             RemoteFieldSource remoteSource = (RemoteFieldSource) source;
 
-            Iterable fieldOptions = remoteSource.getOptions();
+            Iterable<RemoteFieldOption> fieldOptions = remoteSource.getOptions();
             // The list is presized to the option count when it is known, or 10 when it is not.
             ArrayList<RemoteFormOption> formOptions = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(fieldOptions, 10));
-            Iterator it = fieldOptions.iterator();
+            Iterator<RemoteFieldOption> it = fieldOptions.iterator();
             while (it.hasNext()) {
-                RemoteFieldOption fieldOption = (RemoteFieldOption) it.next();
+                RemoteFieldOption fieldOption = it.next();
                 formOptions.add(new RemoteFormOption(fieldOption.getValue(), fieldOption.getTitle()));
             }
             RemoteFormItemData remoteFormItemData = new RemoteFormItemData(name, remoteSource.getTitle(), null, null, null, null, null, null, formOptions, 252, null);
             // The selected index may be out of range or negative, giving no option; the select
             // then starts with no value.
             RemoteFormOption selectedOption = CollectionsKt.getOrNull(formOptions, remoteSource.getSelectedIndex());
-            remoteFormItem = new FormItem.Select(remoteFormItemData, appDataKey, selectedOption != null ? selectedOption.getValue() : null, false, null, 24, null);
+            formItem = new FormItem.Select(remoteFormItemData, appDataKey, selectedOption != null ? selectedOption.getValue() : null, false, null, 24, null);
         } else if (source instanceof LocalFieldSource) {
             LocalFieldSource localSource = (LocalFieldSource) source;
             // The local value is turned into a string with toString, so a null value throws here.
-            remoteFormItem = new FormItem.Text(localSource.getValue().toString(), appDataKey);
+            formItem = new FormItem.Text(localSource.getValue().toString(), appDataKey);
         } else {
             // Only the remote and local source kinds are handled; any other subtype ends up here.
             throw new NoWhenBranchMatchedException();
         }
-        return remoteFormItem;
+        return formItem;
     }
 
     // Bit 0 of the mask means that no name was passed
-    public static FormItem toFormItemDefault(ApplicantFieldSource applicantFieldSource, String str, int mask, Object marker) {
+    public static FormItem toFormItemDefault(ApplicantFieldSource applicantFieldSource, String name, int mask, Object marker) {
         // When bit 0 is set, the passed name is dropped and null is used in its place, e.g. mask 1
         // with "x" yields a null name.
         if ((mask & 1) != 0) {
-            str = null;
+            name = null;
         }
-        return toFormItem(applicantFieldSource, str);
+        return toFormItem(applicantFieldSource, name);
     }
 }
