@@ -231,7 +231,7 @@ public class SgomInfoManager {
         }
 
         try {
-            Method init = sClzAPSecuritySdk.getDeclaredMethod("init", Context.class);
+            Method init = findInit(Context.class);
             if (init != null) {
                 return "sk";
             }
